@@ -1,0 +1,16 @@
+package fr.belrebex.lib;
+
+import android.app.Activity;
+
+final class ActivityCallback implements LicenseChecker.Listener {
+	final Activity activity;
+
+	ActivityCallback(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onComplete() {
+		Licensing.Verification.complete(activity);
+	}
+}

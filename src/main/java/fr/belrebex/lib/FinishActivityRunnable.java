@@ -1,0 +1,19 @@
+package fr.belrebex.lib;
+
+import android.app.Activity;
+
+/**
+ * Finishes the held activity; it keeps a strong reference to it until dropped.
+ */
+final class FinishActivityRunnable implements Runnable {
+	final Activity activity;
+
+	FinishActivityRunnable(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.finish();
+	}
+}
