@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import fr.belrebex.cozmic_zoom.lite_2.R;
 import fr.belrebex.lib.AppUtils;
-import fr.belrebex.lib.G;
+import fr.belrebex.lib.Licensing;
 
 import java.util.Locale;
 
@@ -25,8 +25,8 @@ public class AboutText {
     txt.append("<a href=\"http://www.vendor.example\">www.vendor.example</a><br/>");
     txt.append("<a href=\"http://www.twitter.com/VendorApps\">www.twitter.com/VendorApps</a><br/>");
     // One store value omits the distributor line.
-    if(G.store != G.Store.Samsung) {
-      txt.append("Distributor: ").append(G.store.name()).append("<br/>");      
+    if(Licensing.store != Licensing.Store.Samsung) {
+      txt.append("Distributor: ").append(Licensing.store.name()).append("<br/>");      
     }
     String translator = context.getResources().getString(R.string.translator_name);
     // The translator line appears only when the translator_name string is non-empty.

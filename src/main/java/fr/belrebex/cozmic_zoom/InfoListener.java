@@ -18,9 +18,9 @@ class InfoListener implements MediaPlayer.OnInfoListener
 	@Override public boolean onInfo(MediaPlayer mp, int what, int extra)
 	{
 		if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
-			activity.loadingView.setVisibility(View.VISIBLE);
+			activity.progressBar.setVisibility(View.VISIBLE);
 		if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
-			activity.loadingView.setVisibility(View.INVISIBLE);
+			activity.progressBar.setVisibility(View.INVISIBLE);
 		// False reports that the info was not consumed.
 		return false;
 	}

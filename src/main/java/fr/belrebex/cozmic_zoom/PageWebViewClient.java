@@ -27,6 +27,6 @@ class PageWebViewClient extends WebViewClient
 	 */
 	@Override public void onPageFinished(WebView view, String url)
 	{
-		activity.loadingView.setVisibility(View.INVISIBLE);
+		activity.progressBar.setVisibility(View.INVISIBLE);
 	}
 }

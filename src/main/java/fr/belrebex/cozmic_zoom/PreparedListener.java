@@ -17,7 +17,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener
 	 */
 	@Override public void onPrepared(MediaPlayer mp)
 	{
-		activity.loadingView.setVisibility(View.INVISIBLE);
-		activity.player.start();
+		activity.progressBar.setVisibility(View.INVISIBLE);
+		activity.videoView.start();
 	}
 }

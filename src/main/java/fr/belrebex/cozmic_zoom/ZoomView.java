@@ -107,6 +107,7 @@ public class ZoomView extends FrameLayout {
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler();
+    final ZoomView zoomView = ZoomView.this;
     /**
      * Only remove(int) cancels the pending decode and recycles the bitmap. Removing through any
      * other method would leave both alive.
@@ -128,6 +129,7 @@ public class ZoomView extends FrameLayout {
      */
     class BitmapDecoder extends Thread {
       private Options options = new Options();
+      final ImageCache imageCache = ImageCache.this;
       private Bitmap bitmap;
       private int index;
       public BitmapDecoder(int index) {
@@ -392,7 +394,7 @@ public class ZoomView extends FrameLayout {
   }
 
   private Bitmap.Config getBitmapConfig() {
-    return SettingsActivity.getBooleanPref(getContext(), R.string.pref_colors_better) ? 
+    return SettingsActivity.getBooleanPreference(getContext(), R.string.pref_colors_better) ? 
         Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
   }
 

@@ -2,7 +2,7 @@ package fr.belrebex.lib;
 
 import android.app.Activity;
 
-final class ActivityCallback implements LicenseChecker.Listener {
+final class ActivityCallback implements LicenseChecker.LicenseCallback {
 	final Activity activity;
 
 	ActivityCallback(Activity activity) {

@@ -40,6 +40,19 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	 */
 	public static Context appContext;
 	
+	/**
+	 * The handler in place when this one was made; it still gets the exception after the report.
+	 */
+	private final Thread.UncaughtExceptionHandler defaultHandler =
+			Thread.getDefaultUncaughtExceptionHandler();
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable e) {
+		logException(e);
+		if(defaultHandler != null)
+			defaultHandler.uncaughtException(thread, e);
+	}
+
 	public static void logException(Throwable e) {
 		Log.e("AppLib", "", e);
 		saveReport(e);

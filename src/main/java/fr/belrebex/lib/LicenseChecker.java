@@ -9,7 +9,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.widget.EditText;
 
-import fr.belrebex.lib.util.codec.base64.Base64;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.File;

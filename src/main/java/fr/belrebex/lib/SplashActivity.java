@@ -65,7 +65,7 @@ public abstract class SplashActivity extends Activity implements Animation.Anima
             years = startYear + "-" + currentYear;
         }
 
-        final String appName = AppUtils.getAppLabel(this);
+        final CharSequence appName = AppUtils.getAppLabel(this);
         final String appVersion = AppUtils.getVersionName(this);
         // \u00a9: copyright symbol.
         String formattedText = String.format("%s %s \u00a9 %s Vendor.example",

@@ -18,6 +18,6 @@ final class XorOutputStream extends FilterOutputStream {
 
     @Override
     public void write(int b) throws IOException {
-        out.write(b ^ keyBytes[(int)(position % keyBytes.length)]);
+        out.write(b ^ keyBytes[(int)(position++ % keyBytes.length)]);
     }
 }

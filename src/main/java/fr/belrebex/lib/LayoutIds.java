@@ -1,0 +1,5 @@
+package fr.belrebex.lib;
+
+public final class LayoutIds {
+    public final static int splash = 2130903040;
+}
