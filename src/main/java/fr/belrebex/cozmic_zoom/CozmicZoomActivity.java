@@ -36,7 +36,7 @@ public class CozmicZoomActivity extends Activity implements ZoomView.OnScaleList
     /**
      * The range in metres that the lite build shows; past it the view is dimmed.
      */
-    private static final float LITE_MIN = 1e-2f, LITE_MAX = 1e13f;
+    private static final float LITE_MIN = 1e-2f, LITE_MAX = 1e18f;
 
     private ZoomView zoomView;
     private SwipeAnimationView swipeView;
