@@ -20,6 +20,8 @@ public class ScaleDetector implements ScaleGestureDetector.OnScaleGestureListene
 	public ScaleDetector(Context context, Listener listener) {
 		this.listener = listener;
 		this.detector = new ScaleGestureDetector(context, this);
+		// Pinches only: a one-finger drag after a double tap stays a scroll.
+		this.detector.setQuickScaleEnabled(false);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
