@@ -251,6 +251,25 @@ public class MainScreenTest {
         assertEquals(2 * Math.pow(2, 0.2), zoom.getMeters(), 1e-4);
     }
 
+    private int centreOnceDecoded() throws InterruptedException {
+        start();
+        int pixel = Color.BLACK;
+        for (int i = 0; i < 100 && pixel == Color.BLACK; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            pixel = draw().getPixel(zoom.getWidth() / 2, zoom.getHeight() / 2);
+        }
+        return pixel;
+    }
+
+    @Test
+    public void betterColoursDecodeTheLayersWithoutRounding() throws Exception {
+        // The person layer is (230, 180, 150); RGB_565 rounds its green and blue.
+        assertEquals(Integer.toHexString(Color.rgb(230, 182, 148)), Integer.toHexString(centreOnceDecoded()));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_colors_better", true).commit();
+        assertEquals(Integer.toHexString(Color.rgb(230, 180, 150)), Integer.toHexString(centreOnceDecoded()));
+    }
+
     @Test
     public void settingsKeepTheDirectionSummaryAndCloseFromHome() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
