@@ -64,6 +64,8 @@ public class ShowActivityTest {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
         assertTrue(video.isPlaying());
+        shadowOf(video).getOnErrorListener().onError(null, 1, -1004);
+        assertEquals("Error: 1/-1004", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

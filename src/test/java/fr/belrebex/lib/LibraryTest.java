@@ -147,6 +147,8 @@ public class LibraryTest {
         assertEquals("1.2", changelog.subSequence(changelog.getSpanStart(bold), changelog.getSpanEnd(bold)).toString());
         assertEquals(2, AppUtils.getBytesPerPixel(Bitmap.Config.RGB_565));
         assertEquals(4, AppUtils.getBytesPerPixel(Bitmap.Config.ARGB_8888));
+        // No translation is shipped, so no language differs from the default.
+        assertEquals(0, AppUtils.getSupportedLocales(activity, StringIds.translator_name).length);
         AppUtils.setupActionBar(activity, -1);
         assertEquals(" ", activity.getActionBar().getTitle());
     }
