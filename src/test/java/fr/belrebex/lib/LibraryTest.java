@@ -119,8 +119,12 @@ public class LibraryTest {
 
         Licensing.store = Licensing.Store.LG;
         new LicenseDialogTask(context).run();
-        assertEquals(activity.getString(StringIds.unlicensed_dialog_message),
-                message(ShadowAlertDialog.getLatestAlertDialog()));
+        AlertDialog unlicensed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(StringIds.unlicensed_dialog_message), message(unlicensed));
+        // Retrying asks the store again, which grants nothing: no thanks, and the activity stays.
+        clickOk(unlicensed);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
