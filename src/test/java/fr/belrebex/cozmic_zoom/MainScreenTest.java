@@ -99,12 +99,13 @@ public class MainScreenTest {
     }
 
     /**
-     * Taps the icon of the point at (px, py) on the current 1024-pixel layer, shown at its own
-     * scale, until the layer's bitmap has been decoded and the tap lands.
+     * Taps the icon of the point at (px, py) on a 1024-pixel layer shown at layerScale (the
+     * layer's metres over the view's), until the current layer's bitmap has been decoded and the
+     * tap lands.
      */
-    private void tapIcon(int px, int py, String name) throws InterruptedException {
+    private void tapIcon(int px, int py, String name, float layerScale) throws InterruptedException {
         int w = zoom.getWidth(), h = zoom.getHeight();
-        float scale = Math.max(w, h) / 1024f;
+        float scale = layerScale * Math.max(w, h) / 1024f;
         Paint paint = new Paint();
         paint.setTextSize(activity.getResources().getDimension(R.dimen.font_size_tag));
         Rect bounds = new Rect();
@@ -174,7 +175,7 @@ public class MainScreenTest {
     public void tapOnAnInfoTagOpensThePanelAndATouchClosesIt() throws Exception {
         start();
         zoom.setMeters(2e7f);
-        tapIcon(512, 420, "Earth");
+        tapIcon(512, 420, "Earth", 1);
         View panel = activity.findViewById(R.id.info_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("Earth", ((TextView) activity.findViewById(R.id.info_title)).getText().toString());
@@ -190,7 +191,7 @@ public class MainScreenTest {
     public void tapOnAMediaTagOpensItAndHiddenTagsTakeNoTap() throws Exception {
         start();
         zoom.setMeters(1e17f);
-        tapIcon(700, 512, "Solar System");
+        tapIcon(700, 512, "Solar System", 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("file:///android_asset/media/orbit.mp4", intent.getDataString());
@@ -200,7 +201,7 @@ public class MainScreenTest {
         RoboMenuItem tags = new RoboMenuItem(R.id.menu_tags);
         tags.setChecked(true);
         activity.onOptionsItemSelected(tags);
-        tapIcon(700, 512, "Solar System");
+        tapIcon(700, 512, "Solar System", 1);
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
@@ -209,16 +210,7 @@ public class MainScreenTest {
         start();
         zoom.setMeters(1e13f);
         // Earth is drawn on the solar system at its place on the Earth layer, scaled to 2e7 m.
-        int w = zoom.getWidth(), h = zoom.getHeight();
-        float scale = 2e7f / 1e13f * Math.max(w, h) / 1024f;
-        float x = w / 2 - 16, y = h / 2 + (420 - 512) * scale;
-        for (int i = 0; i < 100 && activity.findViewById(R.id.info_panel).getVisibility() != View.VISIBLE; i++) {
-            draw();
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            touch(zoom, MotionEvent.ACTION_DOWN, x, y - 6);
-            touch(zoom, MotionEvent.ACTION_UP, x, y - 6);
-        }
+        tapIcon(512, 420, "Earth", 2e7f / 1e13f);
         assertEquals("Earth", ((TextView) activity.findViewById(R.id.info_title)).getText().toString());
     }
 
