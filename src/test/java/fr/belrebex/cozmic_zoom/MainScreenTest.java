@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -310,7 +313,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void anUncaughtExceptionIsReported() {
+    public void anUncaughtExceptionIsReported() throws Exception {
         start();
         Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(reporter instanceof CrashReporter);
@@ -319,5 +322,11 @@ public class MainScreenTest {
         reporter.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(log.length() > 0);
         assertNotNull(CrashReporter.appContext);
+        // getLogFile writes a fresh log.gz with the report's fields and the logcat dump.
+        assertEquals(log, CrashReporter.getLogFile(activity));
+        try (Scanner text = new Scanner(new GZIPInputStream(new FileInputStream(log)), "UTF-8")) {
+            assertTrue(text.useDelimiter("\\A").next()
+                    .contains("package_name=fr.belrebex.cozmic_zoom.lite_2\n"));
+        }
     }
 }
