@@ -182,16 +182,16 @@ public class ShowActivity extends Activity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-        // info must be non-null when dialog 1 is prepared.
+        // Without info (no extra), the dialog shows the standard text alone.
         switch (id) {
         case 1:
             try {
                 String standardText = Utils.readText(getResources().openRawResource(R.raw.info), "UTF-8");
                 StringBuilder extraText = new StringBuilder();
-                if (info.infoRes != 0) {
+                if (info != null && info.infoRes != 0) {
                     extraText.append(getString(info.infoRes));
                 }
-                if (info.order != 0) {
+                if (info != null && info.order != 0) {
                     extraText.append("<p>");
                     extraText.append("<img src='info/img/view_slideshow.png' align='left'>");
                     extraText.append("Credit: ");
@@ -241,7 +241,9 @@ public class ShowActivity extends Activity {
         String html = getString(R.string.html_image_template, uri);
         // The base URL is everything before the last segment, so relative references in the
         // template resolve beside the image. Example: ".../img/m31.png" gives base ".../img/".
-        String baseUrl = pUri.toString().substring(0, pUri.toString().lastIndexOf(uri));
+        // The segment is decoded, so it is cut from the decoded path and the base encoded again.
+        String baseUrl = pUri.buildUpon().path(pUri.getPath().substring(0, pUri.getPath().lastIndexOf(uri)))
+                .build().toString();
         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
     }
 

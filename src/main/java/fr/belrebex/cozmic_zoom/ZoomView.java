@@ -29,6 +29,8 @@ import fr.belrebex.lib.AppUtils;
 import fr.belrebex.lib.CrashReporter;
 import fr.belrebex.lib.view.gesture.compat.ScaleDetector;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -142,12 +144,20 @@ public class ZoomView extends FrameLayout {
         options.inPreferredConfig = getBitmapConfig();
         options.inSampleSize = 1;
         int resId = imageIndex.getAt(index).id;
+        InputStream is = getResources().openRawResource(resId);
         try {
-          bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resId), null, options);
+          bitmap = BitmapFactory.decodeStream(is, null, options);
         }
         catch (OutOfMemoryError e) {
           CrashReporter.logException(e);
           return;
+        }
+        finally {
+          try {
+            is.close();
+          }
+          catch (IOException ignored) {
+          }
         }
         // Not reached when decoding failed, so no redraw is requested for a missing bitmap.
         handler.post(new InvalidateTask(this));
@@ -167,9 +177,9 @@ public class ZoomView extends FrameLayout {
      * @param index index of current image
      */
     public void preload(int index) {
-      // The window size is fixed on the first call; later calls only slide it. Begin is clamped so
-      // the window stays inside the image list where possible.
-      int desired = window == null ? memoryCacheSize() : window.size();
+      // The window size is fixed on the first call, at most the number of images; later calls only
+      // slide it. Begin is clamped so the window stays inside the image list.
+      int desired = window == null ? Math.min(memoryCacheSize(), imageIndex.size()) : window.size();
       int center = desired / 2;
       int begin = index - center;
       if(begin < 0) {

@@ -100,10 +100,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		if(!enabled)
 			return;
 		// The report is written to private storage first. It is then copied to the app's directory
-		// on external storage only while that storage is mounted.
+		// on external storage only when it was written and while that storage is mounted.
 		final File stackTraceFile = writeLogFile(appContext, t);
 		final String status = Environment.getExternalStorageState();
-		if(Environment.MEDIA_MOUNTED.equals(status)) {
+		if(stackTraceFile != null && Environment.MEDIA_MOUNTED.equals(status)) {
 			try {
 				final File dir = new File(
 						Environment.getExternalStorageDirectory(),
@@ -151,6 +151,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				String line;
 				while((line = r.readLine()) != null)
 					output.println(line);
+				r.close();
+				p.destroy();
 			} else
 				t.printStackTrace(output);
 			output.close();

@@ -77,6 +77,8 @@ public abstract class SplashActivity extends Activity implements Animation.Anima
         final Animation logoAnim = loadAnimation(logoAnimRes);
         if (imageAnim != null) { image.startAnimation(imageAnim); }
         if (logoAnim != null) { logo.startAnimation(logoAnim); }
+        // With neither animation, no animation end comes to finish the splash.
+        if (imageAnim == null && logoAnim == null) { finishOnce(); }
     }
 
     @Override

@@ -34,7 +34,7 @@ public class Utils {
             byte[] digest = md5Digest.digest();
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < digest.length; i++) {
-                stringBuilder.append(Integer.toHexString(digest[i] & 0xFF));
+                stringBuilder.append(Integer.toHexString((digest[i] & 0xFF) | 0x100).substring(1));
             }
             return stringBuilder.toString();
         } catch (Exception e) {

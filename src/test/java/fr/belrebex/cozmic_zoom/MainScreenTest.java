@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -263,6 +266,28 @@ public class MainScreenTest {
         assertEquals(Integer.toHexString(Color.rgb(230, 182, 148)), Integer.toHexString(centreOnceDecoded()));
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_colors_better", true).commit();
         assertEquals(Integer.toHexString(Color.rgb(230, 180, 150)), Integer.toHexString(centreOnceDecoded()));
+    }
+
+    @Test
+    public void fewerLayersThanTheCacheHoldsAreDecodedWithoutError() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        ZoomView view = new ZoomView(Robolectric.buildActivity(Activity.class).setup().get());
+        ZoomView.ImageInfo image = new ZoomView.ImageInfo();
+        image.id = R.raw.layer_person;
+        image.meters = 1;
+        view.setImageInfo(image);
+        view.layout(0, 0, 100, 100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        int pixel = Color.BLACK;
+        for (int i = 0; i < 100 && pixel == Color.BLACK; i++) {
+            view.draw(new Canvas(bitmap));
+            pixel = bitmap.getPixel(50, 50);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Color.rgb(230, 182, 148), pixel);
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 
     @Test

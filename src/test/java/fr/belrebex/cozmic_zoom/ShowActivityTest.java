@@ -51,6 +51,10 @@ public class ShowActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/media/");
         assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
         assertEquals("Credit: Placeholder image", ShadowToast.getTextOfLatestToast());
+
+        web = show("file:///android_asset/media/my%20sun.png", 0, 0).findViewById(R.id.web);
+        assertEquals("file:///android_asset/media/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img src=\"my sun.png\""));
     }
 
     @Test
@@ -94,6 +98,17 @@ public class ShowActivityTest {
         assertEquals(activity.getString(R.string.feature_limited), ShadowToast.getTextOfLatestToast());
         assertEquals("http://en.m.wikipedia.org/w/?search=Solar+System",
                 z.buildSearchUrl("Solar System", WebSearchHelper.SearchEngine.Wikipedia));
+    }
+
+    @Test
+    public void withoutAPointTheInfoDialogShowsTheStandardText() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowActivity.class)
+                .setData(Uri.parse("file:///android_asset/media/sun.png"));
+        ShowActivity activity = Robolectric.buildActivity(ShowActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.info);
+        WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<html lang=\"en\">") && !html.contains("Credit:"));
     }
 
     @Test

@@ -139,6 +139,37 @@ public class LibraryTest {
     }
 
     @Test
+    public void md5GivesTwoHexDigitsForEachByte() {
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", Utils.md5(""));
+    }
+
+    /** A splash without animations. */
+    public static class PlainSplashActivity extends SplashActivity {
+        boolean splashFinished;
+
+        public PlainSplashActivity() {
+            super(android.R.drawable.ic_menu_info_details, android.R.drawable.ic_menu_info_details, 0, 0, 2013);
+        }
+
+        @Override
+        protected boolean isLicensed() {
+            return true;
+        }
+
+        @Override
+        protected void onSplashFinished() {
+            splashFinished = true;
+        }
+    }
+
+    @Test
+    public void aSplashWithoutAnimationsFinishesAtOnce() {
+        PlainSplashActivity splash = Robolectric.buildActivity(PlainSplashActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        assertTrue(splash.splashFinished);
+    }
+
+    @Test
     public void appUtilsReadThePackageAndBuildTheChangelog() {
         Activity activity = activity();
         assertEquals("Cozmic Zoom Lite", AppUtils.getAppLabel(activity).toString());
