@@ -1,4 +1,7 @@
-package c.a.c;
+package org.slf4j.impl;
+
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -14,10 +17,10 @@ import java.util.concurrent.ConcurrentMap;
  * <p>
  * Equal shortened tags always get the same logger instance.
  */
-class b_2 implements c.a.a_2 {
+class AndroidLoggerFactory implements ILoggerFactory {
 
-	private final ConcurrentMap<String, c.a.b_2> a =
-		new ConcurrentHashMap<String, c.a.b_2>();
+	private final ConcurrentMap<String, Logger> loggerMap =
+		new ConcurrentHashMap<String, Logger>();
 
 	/**
 	 * Returns a tag of at most 23 characters for the given one.
@@ -26,7 +29,7 @@ class b_2 implements c.a.a_2 {
 	 *        The long tag string, typically a class name.
 	 * @return The shortened tag string, or "null" for a null tag.
 	 */
-	static String b(String tag) {
+	static String loggerNameToTag(String tag) {
 		if (tag == null) {
 			return "null";
 		}
@@ -49,15 +52,15 @@ class b_2 implements c.a.a_2 {
 			// If the abbreviated prefixes alone already exceed 23 characters, fall back to the
 			// simple name or the tail.
 			if ((logLength = buffer.length()) > 23) {
-				return c(tag);
+				return getSimpleClassName(tag);
 			}
 		}
 
 		// With no dot the loop never runs and logLength still holds the full length, which is over
-		// 23, so c() is used. Example: "org.example.app.MainView" (24) gives "o*.e*.a*.MainView"
-		// (17).
+		// 23, so getSimpleClassName() is used. Example: "org.example.app.MainView" (24) gives
+		// "o*.e*.a*.MainView" (17).
 		if (logLength == 0 || logLength + tag.length() - start > 23) {
-			return c(tag);
+			return getSimpleClassName(tag);
 		}
 		buffer.append(tag, start, tag.length());
 		return buffer.toString();
@@ -69,7 +72,7 @@ class b_2 implements c.a.a_2 {
 	 * 
 	 * @param tag A class name as a String.
 	 */
-	private static String c(String tag) {
+	private static String getSimpleClassName(String tag) {
 		int n = tag.length();
 
 		int i = tag.lastIndexOf('.');
@@ -88,16 +91,16 @@ class b_2 implements c.a.a_2 {
 	 * @param tag the tag, typically a class name
 	 */
 	@Override
-	public c.a.b_2 a(String tag) {
+	public Logger getLogger(String tag) {
 		// The map is keyed by the shortened tag, so long tags that shorten to the same string
 		// share one logger.
-		tag = b(tag);
-		c.a.b_2 logger = a.get(tag);
+		tag = loggerNameToTag(tag);
+		Logger logger = loggerMap.get(tag);
 		if (logger == null) {
-			logger = new a_2(tag);
+			logger = new AndroidLogger(tag);
 			// putIfAbsent keeps exactly one logger per tag when several threads create one for the
 			// same tag at once.
-			c.a.b_2 previous = a.putIfAbsent(tag, logger);
+			Logger previous = loggerMap.putIfAbsent(tag, logger);
 			if (previous != null) {
 				// Another thread created a logger for the same tag,
 				// just use the same

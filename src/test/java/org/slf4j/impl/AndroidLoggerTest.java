@@ -1,4 +1,4 @@
-package c.a.c;
+package org.slf4j.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -24,30 +26,31 @@ public class AndroidLoggerTest {
 
     @Test
     public void loggersWriteTheirFormattedMessagesUnderTheShortenedTag() {
-        c.a.a_2 factory = c_2.c().a();
-        c.a.b_2 logger = factory.a("org.example.application.ZoomViewer");
-        assertSame(logger, factory.a("org.example.application.ZoomViewer"));
-        assertNotSame(logger, factory.a("org.example.Other"));
-        logger.a("{} of {}", 3, "8");
+        Logger logger = LoggerFactory.getLogger("org.example.application.ZoomViewer");
+        assertSame(logger, LoggerFactory.getLogger("org.example.application.ZoomViewer"));
+        assertNotSame(logger, LoggerFactory.getLogger("org.example.Other"));
+        logger.warn("{} of {}", 3, "8");
         ShadowLog.LogItem item = last("o*.e*.a*.ZoomViewer");
         assertEquals(Log.WARN, item.type);
         assertEquals("3 of 8", item.msg);
         IllegalStateException error = new IllegalStateException("boom");
-        logger.a("failed on {}", "x", error);
+        logger.warn("failed on {}", "x", error);
         assertTrue(last("o*.e*.a*.ZoomViewer").msg.startsWith("failed on x\njava.lang.IllegalStateException: boom"));
-        logger.a("{} and {}", "only");
+        logger.warn("{} and {}", "only");
         assertEquals("only and {}", last("o*.e*.a*.ZoomViewer").msg);
-        logger.a("plain", error);
+        logger.error("plain", error);
         assertEquals(Log.ERROR, last("o*.e*.a*.ZoomViewer").type);
     }
 
     @Test
     public void tagsAreShortenedTo23Characters() {
-        assertEquals("null", b_2.b(null));
-        assertEquals("fr.belrebex.ZoomView", b_2.b("fr.belrebex.ZoomView"));
-        assertEquals("o*.e*.a*.MainView", b_2.b("org.example.app.MainView"));
-        assertEquals("SimpleClassNameOf22Chr", b_2.b("com.example.tools.something.SimpleClassNameOf22Chr"));
-        assertEquals("*" + "abcdefghijklmnopqrstuvwxyz".substring(4), b_2.b("abcdefghijklmnopqrstuvwxyz"));
-        assertEquals("Main", b_2.b("a.b.c.d.e.f.g.h.i.j.k.l.Main"));
+        assertEquals("null", AndroidLoggerFactory.loggerNameToTag(null));
+        assertEquals("fr.belrebex.ZoomView", AndroidLoggerFactory.loggerNameToTag("fr.belrebex.ZoomView"));
+        assertEquals("o*.e*.a*.MainView", AndroidLoggerFactory.loggerNameToTag("org.example.app.MainView"));
+        assertEquals("SimpleClassNameOf22Chr",
+                AndroidLoggerFactory.loggerNameToTag("com.example.tools.something.SimpleClassNameOf22Chr"));
+        assertEquals("*" + "abcdefghijklmnopqrstuvwxyz".substring(4),
+                AndroidLoggerFactory.loggerNameToTag("abcdefghijklmnopqrstuvwxyz"));
+        assertEquals("Main", AndroidLoggerFactory.loggerNameToTag("a.b.c.d.e.f.g.h.i.j.k.l.Main"));
     }
 }
