@@ -103,11 +103,11 @@ public class CozmicZoomActivity extends Activity implements ZoomView.OnScaleList
             ZoomView.PointInfo point = new ZoomView.PointInfo();
             point.nameRes = p.getResourceId(1, 0);
             point.infoRes = p.getResourceId(2, 0);
-            point.order = p.getResourceId(3, 0);
+            point.creditRes = p.getResourceId(3, 0);
             point.media = p.getString(4);
             point.x = p.getInt(5, 0);
             point.y = p.getInt(6, 0);
-            point.imageIndex = p.getResourceId(7, 0);
+            point.linkedImageId = p.getResourceId(7, 0);
             zoomView.addPoint(p.getResourceId(0, 0), point);
             p.recycle();
         }

@@ -2,11 +2,11 @@ package fr.belrebex.cozmic_zoom;
 
 class InvalidateTask implements Runnable
 {
-	final ZoomView.ImageCache.BitmapDecoder This;
+	final ZoomView.ImageCache.BitmapDecoder decoder;
 
 	InvalidateTask(ZoomView.ImageCache.BitmapDecoder decoder)
 	{
-		this.This = decoder;
+		this.decoder = decoder;
 	}
 
 	/**
@@ -14,6 +14,6 @@ class InvalidateTask implements Runnable
 	 */
 	@Override public void run()
 	{
-		This.imageCache.zoomView.invalidate();
+		decoder.imageCache.zoomView.invalidate();
 	}
 }

@@ -35,12 +35,12 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                 // Dump the unreadable preferences file to stderr, then delete it
                 File settingFile =
                     new File(context.getFilesDir().getPath() + "/../shared_prefs/" + context.getPackageName() + "_preferences.xml");
-                FileReader localFileReader = new FileReader(settingFile);
+                FileReader reader = new FileReader(settingFile);
                 int i;
-                while ((i = localFileReader.read()) >= 0) {
+                while ((i = reader.read()) >= 0) {
                     System.err.print((char)i);
                 }
-                localFileReader.close();
+                reader.close();
                 settingFile.delete();
             }
             catch (IOException e1) { 

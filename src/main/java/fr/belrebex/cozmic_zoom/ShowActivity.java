@@ -119,11 +119,11 @@ public class ShowActivity extends Activity {
         info = extras == null ? null : (ZoomView.PointInfo) extras.getSerializable("EXTRA_INFO");
         // The info control shows only when info has text or a credit.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            infoButton.setVisibility(info == null || (info.infoRes == 0 && info.order == 0) ? View.INVISIBLE : View.VISIBLE);
+            infoButton.setVisibility(info == null || (info.infoRes == 0 && info.creditRes == 0) ? View.INVISIBLE : View.VISIBLE);
         }
         else {
             infoButton.setVisibility(View.GONE);
-            if (info == null || (info.infoRes == 0 && info.order == 0)) {
+            if (info == null || (info.infoRes == 0 && info.creditRes == 0)) {
                 getActionBar().hide();
             }
         }
@@ -191,11 +191,11 @@ public class ShowActivity extends Activity {
                 if (info != null && info.infoRes != 0) {
                     extraText.append(getString(info.infoRes));
                 }
-                if (info != null && info.order != 0) {
+                if (info != null && info.creditRes != 0) {
                     extraText.append("<p>");
                     extraText.append("<img src='info/img/view_slideshow.png' align='left'>");
                     extraText.append("Credit: ");
-                    extraText.append(getString(info.order));
+                    extraText.append(getString(info.creditRes));
                     extraText.append("</p>");
                 }
                 String html = WebSearchHelper.formatInfoHtml(this, standardText, extraText.toString());
@@ -219,8 +219,8 @@ public class ShowActivity extends Activity {
         super.onResume();
         // Content reloads on every resume, since onPause blanked the web view.
         loadContent(uri);
-        if (info != null && info.order != 0) {
-            showCreditToast(info.order);
+        if (info != null && info.creditRes != 0) {
+            showCreditToast(info.creditRes);
         }
     }
 
@@ -237,12 +237,12 @@ public class ShowActivity extends Activity {
     private void showImage(Uri pUri) {
         showOnly(webView);
         progressBar.setVisibility(View.VISIBLE);
-        String uri = pUri.getLastPathSegment();
-        String html = getString(R.string.html_image_template, uri);
+        String fileName = pUri.getLastPathSegment();
+        String html = getString(R.string.html_image_template, fileName);
         // The base URL is everything before the last segment, so relative references in the
         // template resolve beside the image. Example: ".../img/m31.png" gives base ".../img/".
         // The segment is decoded, so it is cut from the decoded path and the base encoded again.
-        String baseUrl = pUri.buildUpon().path(pUri.getPath().substring(0, pUri.getPath().lastIndexOf(uri)))
+        String baseUrl = pUri.buildUpon().path(pUri.getPath().substring(0, pUri.getPath().lastIndexOf(fileName)))
                 .build().toString();
         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
     }

@@ -44,13 +44,13 @@ public class SwipeAnimationView extends View {
         translate.setRepeatCount(Animation.INFINITE);
         // Alpha stays fixed at 0.5. The rotation is fixed at the angle and pivots on the centre,
         // so it turns the upward swipe into the requested direction.
-        AlphaAnimation fadeIn = new AlphaAnimation(0.5f, 0.5f);
+        AlphaAnimation alpha = new AlphaAnimation(0.5f, 0.5f);
         RotateAnimation rotate = new RotateAnimation(pAngle, pAngle, getWidth() / 2, getHeight() / 2);
         // true makes all four animations share one interpolator.
         AnimationSet animationSet = new AnimationSet(true);
         animationSet .addAnimation(scaleUp);
         animationSet .addAnimation(translate);
-        animationSet .addAnimation(fadeIn);
+        animationSet .addAnimation(alpha);
         animationSet .addAnimation(rotate);
         return animationSet;
     }

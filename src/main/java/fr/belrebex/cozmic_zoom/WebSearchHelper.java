@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -69,7 +70,7 @@ public class WebSearchHelper
 		// handler.
 		if(Licensing.store != Licensing.Store.ToysRUs)
 			webView.addJavascriptInterface(new WebSearchHelper((Activity)webView.getContext()), "z");
-		ViewUtils.setLayerType(webView, 1, null);
+		ViewUtils.setLayerType(webView, View.LAYER_TYPE_SOFTWARE, null);
 	}
 
 	/**
@@ -92,9 +93,9 @@ public class WebSearchHelper
 			{
 				int end = info.indexOf('}', index + 1);
 				int separator = Utils.indexOfRange(info, '|', index + 1, end);
-				int centered = 0;
+				int mode = 0;
 				if(separator >= 0)
-					centered = Integer.valueOf(info.substring(separator + 1, end));
+					mode = Integer.valueOf(info.substring(separator + 1, end));
 				String title;
 				if(separator < 0)
 					title = info.substring(index + 1, end);
@@ -103,7 +104,7 @@ public class WebSearchHelper
 				buffer.append("<a onclick=\"z.open('");
 				buffer.append(title);
 				buffer.append("',");
-				buffer.append(centered);
+				buffer.append(mode);
 				buffer.append(")\">");
 				buffer.append(title);
 				buffer.append("</a>");
@@ -122,13 +123,12 @@ public class WebSearchHelper
 	}
 
 	/**
-	 * Called from script off the UI thread, so the work is posted to it. centered becomes the
-	 * dialog's mode.
+	 * Called from script off the UI thread, so the work is posted to it.
 	 */
 	@JavascriptInterface
-	public void open(String title, int centered)
+	public void open(String title, int mode)
 	{
-		activity.runOnUiThread(new ShowSearchDialogTask(this, title, centered));
+		activity.runOnUiThread(new ShowSearchDialogTask(this, title, mode));
 	}
 
 	final String buildSearchUrl(String query, SearchEngine engine)

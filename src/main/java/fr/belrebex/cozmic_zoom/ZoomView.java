@@ -63,14 +63,14 @@ public class ZoomView extends FrameLayout {
   }
 
   /**
-   * When a point's imageIndex equals this value, the point is drawn on its own image. Otherwise
-   * imageIndex is the id of the image holding the linked point with the same nameRes.
+   * When a point's linkedImageId equals this value, the point is drawn on its own image. Otherwise
+   * linkedImageId is the id of the image holding the linked point with the same nameRes.
    */
-  private static final int NO_PRELOAD = 0;
+  private static final int NO_IMAGE = 0;
   public static class PointInfo implements Serializable {
-    int nameRes, infoRes, order;
+    int nameRes, infoRes, creditRes;
     String media;
-    int x, y, imageIndex;
+    int x, y, linkedImageId;
     
     @Override
     public String toString() {
@@ -80,7 +80,7 @@ public class ZoomView extends FrameLayout {
       str.append(",media=").append(media);
       str.append(",x=").append(x);
       str.append(",y=").append(y);
-      str.append(",image=").append(imageIndex);
+      str.append(",image=").append(linkedImageId);
       str.append(')');
       return str.toString();
     }
@@ -117,7 +117,7 @@ public class ZoomView extends FrameLayout {
     private class DecodedBitmapList extends LinkedList<BitmapDecoder> {
       @Override
       public BitmapDecoder remove(int location) {
-        BitmapDecoder res = (BitmapDecoder)super.remove(location);
+        BitmapDecoder res = super.remove(location);
         res.options.requestCancelDecode();
         if(res.bitmap != null) {
           res.bitmap.recycle();
@@ -353,7 +353,7 @@ public class ZoomView extends FrameLayout {
 
   private int gestureDirection = 2, gestureAxis = 3;
   private float meters = 1, minMeters = Float.MIN_VALUE, maxMeters = Float.MAX_VALUE;
-  private int currentImageId = NO_PRELOAD;
+  private int currentImageId = NO_IMAGE;
   private ImageIndex imageIndex = new ImageIndex();
   private ImageCache imageCache = new ImageCache();
   private OnScaleListener scaleListener;
@@ -568,12 +568,11 @@ public class ZoomView extends FrameLayout {
   }
 
   private StaticLayout buildLimitLayout(int width) {
-    StaticLayout res = new StaticLayout(
+    return new StaticLayout(
         getResources().getString(R.string.limited_zoom), 
         textPaint, 
         width, 
         Layout.Alignment.ALIGN_CENTER, 1.25f, 0, false);
-    return res;
   }
 
   private void drawImage(Canvas canvas, Bitmap bitmap, float imageMeters, int alpha, 
@@ -613,10 +612,10 @@ public class ZoomView extends FrameLayout {
       // beyond them.
       if(meters <= minMeters || meters >= maxMeters) return;
       for (PointInfo point : points) {
-        int imageId = point.imageIndex;
+        int imageId = point.linkedImageId;
         float tagScale;
         // A linked point is placed using the linked image's meters and coordinates.
-        if(imageId == NO_PRELOAD) {
+        if(imageId == NO_IMAGE) {
           tagScale = pointScale * scale;
         }
         else {
@@ -729,7 +728,7 @@ public class ZoomView extends FrameLayout {
       clampMeters();
       if(scaleListener != null) {
         scaleListener.onScale(currentImageId, meters);
-      };
+      }
       invalidate();      
       return true;
     }
@@ -777,7 +776,7 @@ public class ZoomView extends FrameLayout {
       clampMeters();
       if(scaleListener != null) {
         scaleListener.onScale(currentImageId, meters);
-      };
+      }
       invalidate();      
       return true;
     }
@@ -796,8 +795,8 @@ public class ZoomView extends FrameLayout {
       search: for(int i = currentIndex; i >= Math.max(0, currentIndex - 1); --i) {
         int currentImageId = imageIndex.getAt(i).id;
         for (PointInfo pt : imageIndex.getPointsFor(currentImageId)) {
-          int imageId = pt.imageIndex;
-          if(imageId == NO_PRELOAD) {
+          int imageId = pt.linkedImageId;
+          if(imageId == NO_IMAGE) {
             imageId = currentImageId;
           }
           else {
@@ -853,7 +852,7 @@ public class ZoomView extends FrameLayout {
       }
       if(scaleListener != null) {
         scaleListener.onScale(currentImageId, meters);
-      };
+      }
       invalidate();      
       // Reposts itself every frame until the scroller finishes or clamping stops it.
       post(this);

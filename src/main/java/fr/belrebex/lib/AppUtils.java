@@ -155,7 +155,7 @@ public class AppUtils {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void setupActionBar(Activity a, int titleId) {
 		// The action bar exists only from API 11.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
 		final ActionBar ab = a.getActionBar();
 		if(ab == null)
@@ -350,7 +350,7 @@ public class AppUtils {
 	public static void setPluginsEnabled(WebSettings ws, boolean enabled) {
 		// setPluginState exists only from API 8, so older versions call setPluginsEnabled through
 		// reflection.
-		if(Build.VERSION.SDK_INT < 8)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			try {
 				WebSettings.class.getMethod("setPluginsEnabled", Boolean.TYPE)
 						.invoke(ws, enabled);

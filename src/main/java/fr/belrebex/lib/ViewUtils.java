@@ -13,7 +13,7 @@ public class ViewUtils {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void setLayerType(View v, int layerType, Paint paint) {
-		if(android.os.Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			v.setLayerType(layerType, paint);
 	}
 }

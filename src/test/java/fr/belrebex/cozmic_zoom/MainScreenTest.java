@@ -202,7 +202,7 @@ public class MainScreenTest {
         assertEquals(ShowActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("file:///android_asset/media/orbit.mp4", intent.getDataString());
         ZoomView.PointInfo point = (ZoomView.PointInfo) intent.getSerializableExtra("EXTRA_INFO");
-        assertEquals(R.string.credit_solar_system, point.order);
+        assertEquals(R.string.credit_solar_system, point.creditRes);
         // The menu's item starts checked, as the menu declares it.
         RoboMenuItem tags = new RoboMenuItem(R.id.menu_tags);
         tags.setChecked(true);

@@ -32,7 +32,7 @@ public class ShowActivityTest {
     private static ShowActivity show(String media, int info, int credit) {
         ZoomView.PointInfo point = new ZoomView.PointInfo();
         point.infoRes = info;
-        point.order = credit;
+        point.creditRes = credit;
         point.media = media;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowActivity.class)
                 .setData(Uri.parse(media)).putExtra("EXTRA_INFO", point);
